@@ -1,0 +1,21 @@
+package com.branelor.modules.scaudioplayer;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+class BufferingEndReceiver extends BroadcastReceiver {
+    final AudioPlayerFragment fragment;
+
+    BufferingEndReceiver(AudioPlayerFragment fragment) {
+        super();
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onReceive(Context arg0, Intent arg1) {
+        // Buffering ended, hide progress bar
+        fragment.progressBar.setVisibility(View.INVISIBLE);
+    }
+}

@@ -1,0 +1,29 @@
+package com.branelor.modules.scaudioplayer;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.a.u;
+
+// Notify all failures / errors
+class ErrorReceiver extends BroadcastReceiver {
+    final AudioPlayerFragment fragment;
+
+    ErrorReceiver(AudioPlayerFragment fragment) {
+
+        super();
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onReceive(Context arg0, Intent intent) {
+        // Show the message passed with the intent, or the generic media error
+        u alertDialog = new u(fragment.l());
+        // The extra holds a string resource id. If it is absent or 0, the generic media error is
+        // used.
+        int messageId = intent.getIntExtra("EXTRA_NO_INTERNET_CONNECTION", 0);
+        messageId = messageId == 0 ? R.string.scaudioplayer_media_error : messageId;
+        alertDialog.b(messageId);
+        alertDialog.b().show();
+    }
+}
