@@ -54,8 +54,8 @@ public class AudioPlayerFragment extends BaseFragment implements ArtworkCallback
     private ImageView artView, backgroundView;
     private TextView positionTextView, durationTextView;
     ProgressBar progressBar;
-    private BroadcastReceiver preparingReceiver = new PlaybackStartReceiver(this);
-    private BroadcastReceiver preparedReceiver = new MediaPreparedReceiver(this);
+    private BroadcastReceiver preparingReceiver = new PreparingReceiver(this);
+    private BroadcastReceiver preparedReceiver = new PreparedReceiver(this);
     private BroadcastReceiver playbackStartReceiver = new TrackStartReceiver(this);
     private BroadcastReceiver preparingStateReceiver = new PreparingReceiver(this);
     private BroadcastReceiver preparedStateReceiver = new PreparedReceiver(this);

@@ -1,0 +1,20 @@
+package com.branelor.modules.scaudioplayer;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+class TrackStartReceiver extends BroadcastReceiver {
+    final AudioPlayerFragment fragment;
+
+    TrackStartReceiver(AudioPlayerFragment fragment) {
+        super();
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onReceive(Context arg0, Intent arg1) {
+        // Playback started or resumed, update UI
+        fragment.updatePlaybackState();
+    }
+}
