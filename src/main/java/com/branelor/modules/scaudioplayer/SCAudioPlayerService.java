@@ -98,9 +98,6 @@ public class SCAudioPlayerService extends Service implements MediaPlayer.OnPrepa
     }
 
     public void stop() {
-        if (isPlaying()) {
-            player.stop();
-        }
         releasePlayer();
         send(ActionNameHelper.getPlaybackStoppedAction(this));
     }
