@@ -57,6 +57,7 @@ public class SCAudioPlayerService extends Service implements MediaPlayer.OnPrepa
     public void play(String uri, boolean showNotification) {
         this.showNotification = showNotification;
         if (player != null && uri.equals(mediaUri)) {
+            // Keep the caller's reference: the fragment compares media by reference.
             mediaUri = uri;
             if (prepared) {
                 startPlayback();
@@ -103,16 +104,14 @@ public class SCAudioPlayerService extends Service implements MediaPlayer.OnPrepa
     }
 
     public void rewind() {
-        if (prepared) {
-            seekTo(Math.max(0, getCurrentPosition() - SKIP_MILLIS));
-        }
+        seekTo(Math.max(0, getCurrentPosition() - SKIP_MILLIS));
     }
 
     /**
      * Acts only when the given media is the one loaded.
      */
     public void fastForward(String uri) {
-        if (prepared && uri.equals(mediaUri)) {
+        if (uri.equals(mediaUri)) {
             seekTo(Math.min(getDuration(), getCurrentPosition() + SKIP_MILLIS));
         }
     }
