@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.z;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -252,7 +253,7 @@ public class AudioPlayerFragment extends BaseFragment implements ArtworkCallback
      */
     final boolean hasMediaMismatch() {
         // A null service never counts as a mismatch.
-        return (playerService != null) && (item.getAnyMediaUri() != playerService.getMediaUri());
+        return (playerService != null) && !TextUtils.equals(item.getAnyMediaUri(), playerService.getMediaUri());
     }
 
     /**

@@ -57,8 +57,6 @@ public class SCAudioPlayerService extends Service implements MediaPlayer.OnPrepa
     public void play(String uri, boolean showNotification) {
         this.showNotification = showNotification;
         if (player != null && uri.equals(mediaUri)) {
-            // Keep the caller's reference: the fragment compares media by reference.
-            mediaUri = uri;
             if (prepared) {
                 startPlayback();
             }

@@ -230,6 +230,12 @@ public class AudioPlayerFragmentTest {
 
     @Test
     public void otherMediaIsLeftAloneUntilPlayIsTapped() {
+        service.play(new String(SONG), false);
+        idle(1000);
+        open(SONG, null);
+        assertEquals(R.drawable.scaudioplayer_pause_alpha, icon(fragment.playButton));
+        controller.destroy();
+
         String other = "http://localhost/music/other.mp3";
         addMedia(other);
         service.play(other, false);
@@ -276,6 +282,7 @@ public class AudioPlayerFragmentTest {
         assertEquals("Night Song", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals(SONG, shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("audioUrl"));
         assertFalse(shadowOf(service).isForegroundStopped());
     }
 

@@ -5,7 +5,6 @@ import static com.branelor.modules.scaudioplayer.AudioPlayerFragmentTest.SONG;
 import static com.branelor.modules.scaudioplayer.AudioPlayerFragmentTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -37,7 +36,6 @@ public class SCAudioPlayerServiceTest {
         service.play(sameSong, false);
         assertTrue(service.isPlaying());
         assertEquals(20, service.getCurrentPosition() / 1000);
-        assertSame(sameSong, service.getMediaUri());
 
         service.play(OTHER, false);
         assertFalse(service.isPlaying());
