@@ -32,8 +32,7 @@ public class SCAudioPlayerServiceTest {
     public void playResumesTheSameMediaAndPreparesOtherMedia() {
         idle(20000);
         service.pause(true);
-        String sameSong = new String(SONG);
-        service.play(sameSong, false);
+        service.play(new String(SONG), false);
         assertTrue(service.isPlaying());
         assertEquals(20, service.getCurrentPosition() / 1000);
 
