@@ -11,6 +11,6 @@ public class BaseFragment extends Fragment {
      * Shows the title in the host activity's action bar.
      */
     public void setTitle(String title) {
-        l().setTitle(title);
+        getActivity().setTitle(title);
     }
 }

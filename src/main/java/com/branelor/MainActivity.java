@@ -1,14 +1,14 @@
 package com.branelor;
 
 import android.os.Bundle;
-import android.support.v4.app.z;
+import android.support.v7.app.AppCompatActivity;
 
 import com.branelor.modules.scaudioplayer.AudioPlayerFragment;
 
 /**
  * Opens the player for the item in the intent's extras.
  */
-public class MainActivity extends z {
+public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -16,7 +16,7 @@ public class MainActivity extends z {
         if (savedInstanceState == null) {
             AudioPlayerFragment fragment = new AudioPlayerFragment();
             fragment.setArguments(getIntent().getExtras());
-            getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
             fragment.setUserVisibleHint(true);
         }
     }

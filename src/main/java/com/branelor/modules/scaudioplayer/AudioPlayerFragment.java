@@ -10,7 +10,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -235,13 +235,13 @@ public class AudioPlayerFragment extends BaseFragment implements ArtworkCallback
      * The flag guards unbindPlayerService, since unbinding a connection that is not bound throws.
      */
     private void bindPlayerService() {
-        l().bindService(new Intent(l(), SCAudioPlayerService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        getActivity().bindService(new Intent(getActivity(), SCAudioPlayerService.class), serviceConnection, Context.BIND_AUTO_CREATE);
         serviceBound = true;
     }
 
     private void unbindPlayerService() {
         if (serviceBound) {
-            l().unbindService(serviceConnection);
+            getActivity().unbindService(serviceConnection);
             serviceBound = false;
         }
     }
@@ -260,8 +260,8 @@ public class AudioPlayerFragment extends BaseFragment implements ArtworkCallback
      * Releases the timer and the binding. The started service keeps running after the unbind.
      */
     @Override
-    public void D() {
-        super.D();
+    public void onDestroy() {
+        super.onDestroy();
         stopProgressTimer();
         unbindPlayerService();
     }
@@ -270,7 +270,7 @@ public class AudioPlayerFragment extends BaseFragment implements ArtworkCallback
      * Inflating UI.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout layoutView = (FrameLayout) inflater.inflate(R.layout.scaudioplayer_fragment_module, container, false);
 
         /*
@@ -286,7 +286,7 @@ public class AudioPlayerFragment extends BaseFragment implements ArtworkCallback
         playButton = (ImageButton) layoutView.findViewById(R.id.playButton);
         stopButton = (ImageButton) layoutView.findViewById(R.id.stopButton);
         fastForwardButton = (ImageButton) layoutView.findViewById(R.id.fastForwardButton);
-        accentColor = ThemeColorHelper.resolveColor(l(), R.attr.colorAccent);
+        accentColor = ThemeColorHelper.resolveColor(getActivity(), R.attr.colorAccent);
         ButtonTintHelper.tint(accentColor, rewindButton);
         ButtonTintHelper.tint(accentColor, playButton);
         ButtonTintHelper.tint(accentColor, stopButton);
@@ -356,13 +356,13 @@ public class AudioPlayerFragment extends BaseFragment implements ArtworkCallback
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        l().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // Build the item from the fragment arguments.
         SCAudioPlayerItem newItem = new SCAudioPlayerItem();
 
-        Bundle fragBundle = j();
+        Bundle fragBundle = getArguments();
         // Without arguments, item stays null, and later code that reads it will fail.
         if (fragBundle != null) {
             newItem.title = fragBundle.getString("audioDefaultTitle");
@@ -378,7 +378,7 @@ public class AudioPlayerFragment extends BaseFragment implements ArtworkCallback
         }
 
         // Ensure the player service is started first time this fragment is created.
-        l().startService(new Intent(l(), SCAudioPlayerService.class));
+        getActivity().startService(new Intent(getActivity(), SCAudioPlayerService.class));
         // Ensure the binding is set up.
         if (!serviceBound) {
             // Starting the service before binding lets it outlive this binding.
@@ -388,8 +388,8 @@ public class AudioPlayerFragment extends BaseFragment implements ArtworkCallback
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Update UI to match current playback state.
         updatePlaybackState();
         // Image to load as artwork.
@@ -398,9 +398,9 @@ public class AudioPlayerFragment extends BaseFragment implements ArtworkCallback
         /*
          * Prepare a task to get the image if available
          */
-        int newWidth = dpToPx(l(), 70.0f);
+        int newWidth = dpToPx(getActivity(), 70.0f);
         artworkLoader = new ArtworkLoader(newWidth);
-        artworkLoader.setContext(l());
+        artworkLoader.setContext(getActivity());
         artworkLoader.setCallback(this);
         // THREAD_POOL_EXECUTOR runs the loader in parallel rather than on the serial default
         // executor.
@@ -411,8 +411,8 @@ public class AudioPlayerFragment extends BaseFragment implements ArtworkCallback
         }
 
         // Bind to track play status.
-        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(l());
-        z currentActivity = l();
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
+        FragmentActivity currentActivity = getActivity();
 
         String preparingActionName = ActionNameHelper.getPreparingAction(currentActivity);
         broadcastManager.registerReceiver(preparingReceiver, new IntentFilter(preparingActionName));
@@ -420,7 +420,7 @@ public class AudioPlayerFragment extends BaseFragment implements ArtworkCallback
         String preparedActionName = ActionNameHelper.getPreparedAction(currentActivity);
         broadcastManager.registerReceiver(preparedReceiver, new IntentFilter(preparedActionName));
 
-        String playbackStartActionName = ActionNameHelper.getPlaybackStartAction(l());
+        String playbackStartActionName = ActionNameHelper.getPlaybackStartAction(getActivity());
         broadcastManager.registerReceiver(playbackStartReceiver, new IntentFilter(playbackStartActionName));
 
         String preparingStateActionName = ActionNameHelper.getPreparingStateAction(currentActivity);
@@ -450,8 +450,8 @@ public class AudioPlayerFragment extends BaseFragment implements ArtworkCallback
     }
 
     @Override
-    public void b(boolean visible) {
-        super.b(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         if (visible) {
             // itemTitle takes priority over title when it is set.
             String title = item.itemTitle != null ? item.itemTitle : item.title;
@@ -461,8 +461,8 @@ public class AudioPlayerFragment extends BaseFragment implements ArtworkCallback
     }
 
     @Override
-    public void g() {
-        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(l());
+    public void onDestroyView() {
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         /*
          * Remove listeners.
          */
@@ -492,6 +492,6 @@ public class AudioPlayerFragment extends BaseFragment implements ArtworkCallback
             // Playback is stopped when this runs, not left in the background.
             playerService.stop();
         }
-        super.g();
+        super.onDestroyView();
     }
 }

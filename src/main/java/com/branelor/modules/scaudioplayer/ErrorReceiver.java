@@ -3,7 +3,7 @@ package com.branelor.modules.scaudioplayer;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.a.u;
+import android.support.v7.app.AlertDialog;
 
 // Notify all failures / errors
 class ErrorReceiver extends BroadcastReceiver {
@@ -18,12 +18,12 @@ class ErrorReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context arg0, Intent intent) {
         // Show the message passed with the intent, or the generic media error
-        u alertDialog = new u(fragment.l());
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(fragment.getActivity());
         // The extra holds a string resource id. If it is absent or 0, the generic media error is
         // used.
         int messageId = intent.getIntExtra("EXTRA_NO_INTERNET_CONNECTION", 0);
         messageId = messageId == 0 ? R.string.scaudioplayer_media_error : messageId;
-        alertDialog.b(messageId);
-        alertDialog.b().show();
+        alertDialog.setMessage(messageId);
+        alertDialog.create().show();
     }
 }

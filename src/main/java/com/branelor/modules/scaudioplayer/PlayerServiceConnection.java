@@ -32,8 +32,8 @@ class PlayerServiceConnection implements ServiceConnection {
         Bundle bundle = new Bundle();
         bundle.putSerializable("ARG_PLAYER_ITEM", fragment.item);
         new FragmentInfo(AudioPlayerFragment.class.getName(), bundle);
-        Intent songIntent = new Intent(fragment.l(), fragment.l().getClass());
-        songIntent.putExtras(fragment.j());
+        Intent songIntent = new Intent(fragment.getActivity(), fragment.getActivity().getClass());
+        songIntent.putExtras(fragment.getArguments());
         // NEW_TASK is needed to start an activity from the service. SINGLE_TOP reuses an instance
         // already on top.
         songIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);

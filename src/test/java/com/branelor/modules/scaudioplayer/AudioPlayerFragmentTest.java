@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
@@ -85,7 +85,7 @@ public class AudioPlayerFragmentTest {
                 .putExtra("audioDefaultArtwork", artwork);
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle(0);
-        fragment = (AudioPlayerFragment) controller.get().getFragmentManager().findFragmentById(android.R.id.content);
+        fragment = (AudioPlayerFragment) controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
     void playSong() {
@@ -100,6 +100,10 @@ public class AudioPlayerFragmentTest {
 
     String text(int id) {
         return ((TextView) controller.get().findViewById(id)).getText().toString();
+    }
+
+    static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     static int icon(ImageView view) {
@@ -264,7 +268,7 @@ public class AudioPlayerFragmentTest {
         open("http://localhost/missing.mp3", null);
         tap(fragment.playButton, 0);
         assertEquals(app.getString(R.string.scaudioplayer_media_error),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                dialogMessage());
         controller.destroy();
 
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
@@ -272,7 +276,7 @@ public class AudioPlayerFragmentTest {
         tap(fragment.playButton, 0);
         assertEquals(View.INVISIBLE, fragment.progressBar.getVisibility());
         assertEquals(app.getString(R.string.scaudioplayer_no_internet_connection),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                dialogMessage());
     }
 
     @Test
