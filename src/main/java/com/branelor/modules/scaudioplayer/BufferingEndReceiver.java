@@ -14,7 +14,7 @@ class BufferingEndReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context arg0, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
         // Buffering ended, hide progress bar
         fragment.progressBar.setVisibility(View.INVISIBLE);
     }

@@ -14,7 +14,7 @@ class BufferingStartReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context arg0, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
         // Buffering started, show progress bar
         fragment.progressBar.setVisibility(View.VISIBLE);
     }

@@ -16,7 +16,7 @@ class ErrorReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context arg0, Intent intent) {
+    public void onReceive(Context context, Intent intent) {
         // Show the message passed with the intent, or the generic media error
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(fragment.getActivity());
         // The extra holds a string resource id. If it is absent or 0, the generic media error is

@@ -14,7 +14,7 @@ class NetworkReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context arg0, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
         // No connection, nothing will be prepared: hide progress bar
         fragment.progressBar.setVisibility(View.INVISIBLE);
         fragment.updatePlaybackState();

@@ -13,7 +13,7 @@ class PlaybackStateReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context arg0, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
         // Only times and the seek bar change here; the play button is left unchanged.
         fragment.refreshProgress();
     }

@@ -13,7 +13,7 @@ class PlaybackStoppedReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context arg0, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
         // Playback stopped, update UI
         fragment.playButton.setImageResource(R.drawable.scaudioplayer_play_alpha);
         ButtonTintHelper.tint(fragment.accentColor, fragment.playButton);

@@ -15,7 +15,7 @@ class PreparedReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context arg0, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
         // The spinner is hidden once the media is ready.
         fragment.updatePlaybackState();
         fragment.progressBar.setVisibility(View.INVISIBLE);

@@ -15,7 +15,7 @@ class PreparingReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context arg0, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
         // The state is refreshed before the spinner is shown, so the icon matches the service.
         fragment.updatePlaybackState();
         fragment.progressBar.setVisibility(View.VISIBLE);

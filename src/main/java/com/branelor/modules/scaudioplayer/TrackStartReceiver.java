@@ -13,7 +13,7 @@ class TrackStartReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context arg0, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
         // Playback started or resumed, update UI
         fragment.updatePlaybackState();
     }
