@@ -276,27 +276,27 @@ public class AudioPlayerFragment extends BaseFragment implements ArtworkCallback
         /*
          * Setting up artwork (default).
          */
-        artView = (ImageView) layoutView.findViewById(R.id.imageView);
-        backgroundView = (ImageView) layoutView.findViewById(R.id.backgroundImageView);
+        artView = layoutView.findViewById(R.id.imageView);
+        backgroundView = layoutView.findViewById(R.id.backgroundImageView);
 
         /*
          * UI Buttons.
          */
-        rewindButton = (ImageButton) layoutView.findViewById(R.id.rewindButton);
-        playButton = (ImageButton) layoutView.findViewById(R.id.playButton);
-        stopButton = (ImageButton) layoutView.findViewById(R.id.stopButton);
-        fastForwardButton = (ImageButton) layoutView.findViewById(R.id.fastForwardButton);
+        rewindButton = layoutView.findViewById(R.id.rewindButton);
+        playButton = layoutView.findViewById(R.id.playButton);
+        stopButton = layoutView.findViewById(R.id.stopButton);
+        fastForwardButton = layoutView.findViewById(R.id.fastForwardButton);
         accentColor = ThemeColorHelper.resolveColor(getActivity(), R.attr.colorAccent);
         ButtonTintHelper.tint(accentColor, rewindButton);
         ButtonTintHelper.tint(accentColor, playButton);
         ButtonTintHelper.tint(accentColor, stopButton);
         ButtonTintHelper.tint(accentColor, fastForwardButton);
         // Map SeekBar.
-        seekBar = (SeekBar) layoutView.findViewById(R.id.seekBar);
+        seekBar = layoutView.findViewById(R.id.seekBar);
         // Map loading indicator and time labels.
-        progressBar = (ProgressBar) layoutView.findViewById(R.id.progressBar);
-        positionTextView = (TextView) layoutView.findViewById(R.id.positionTextView);
-        durationTextView = (TextView) layoutView.findViewById(R.id.durationTextView);
+        progressBar = layoutView.findViewById(R.id.progressBar);
+        positionTextView = layoutView.findViewById(R.id.positionTextView);
+        durationTextView = layoutView.findViewById(R.id.durationTextView);
 
         // If it is a stream, we lock the controls to only be the play/pause
         if (item.isStream()) {
@@ -308,8 +308,8 @@ public class AudioPlayerFragment extends BaseFragment implements ArtworkCallback
             durationTextView.setVisibility(View.GONE);
         }
 
-        TextView itemTitle = (TextView) layoutView.findViewById(R.id.titleTextView);
-        TextView itemDetail = (TextView) layoutView.findViewById(R.id.detailTextView);
+        TextView itemTitle = layoutView.findViewById(R.id.titleTextView);
+        TextView itemDetail = layoutView.findViewById(R.id.detailTextView);
 
         // Needs item, so the arguments must have been supplied before this runs.
         itemTitle.setText(item.title);
