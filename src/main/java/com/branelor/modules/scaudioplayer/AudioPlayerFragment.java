@@ -164,17 +164,17 @@ public class AudioPlayerFragment extends BaseFragment implements ArtworkCallback
      */
     private void updateProgressViews(int position, int duration, int bufferPosition) {
         // For example, position 75000 gives 1 minute and 75 total seconds, shown as "01:15".
-        int durationMsTotalMinutes = (int) TimeUnit.MILLISECONDS.toMinutes(position);
-        int durationMsTotalSeconds = (int) TimeUnit.MILLISECONDS.toSeconds(position);
-        int durationMsSeconds = durationMsTotalSeconds % 60;
-        String positionText = String.format("%02d:%02d", durationMsTotalMinutes, durationMsSeconds);
+        int positionMinutes = (int) TimeUnit.MILLISECONDS.toMinutes(position);
+        int positionTotalSeconds = (int) TimeUnit.MILLISECONDS.toSeconds(position);
+        int positionSeconds = positionTotalSeconds % 60;
+        String positionText = String.format("%02d:%02d", positionMinutes, positionSeconds);
         positionTextView.setText(positionText);
 
         // For example, duration 200000 leaves 200 - 75 = 125 seconds, shown as "- 02:05".
-        int timeLeftMsTotalSeconds = (int) TimeUnit.MILLISECONDS.toSeconds(duration);
-        int timeLeftMsSeconds = (timeLeftMsTotalSeconds - durationMsTotalSeconds) % 60;
-        int timeLeftMsMinutes = (timeLeftMsTotalSeconds - durationMsTotalSeconds) / 60;
-        String timeLeftText = String.format("- %02d:%02d", timeLeftMsMinutes, timeLeftMsSeconds);
+        int durationTotalSeconds = (int) TimeUnit.MILLISECONDS.toSeconds(duration);
+        int timeLeftSeconds = (durationTotalSeconds - positionTotalSeconds) % 60;
+        int timeLeftMinutes = (durationTotalSeconds - positionTotalSeconds) / 60;
+        String timeLeftText = String.format("- %02d:%02d", timeLeftMinutes, timeLeftSeconds);
         durationTextView.setText(timeLeftText);
 
         seekBar.setProgress(position);
