@@ -18,12 +18,12 @@ class ErrorReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Show the message passed with the intent, or the generic media error
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(fragment.getActivity());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(fragment.getActivity());
         // The extra holds a string resource id. If it is absent or 0, the generic media error is
         // used.
         int messageId = intent.getIntExtra("EXTRA_NO_INTERNET_CONNECTION", 0);
         messageId = messageId == 0 ? R.string.scaudioplayer_media_error : messageId;
-        alertDialog.setMessage(messageId);
-        alertDialog.create().show();
+        dialogBuilder.setMessage(messageId);
+        dialogBuilder.create().show();
     }
 }
